@@ -250,12 +250,14 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
             ed_item_name.requestFocus()
             return
         }
+        // Read here: the field is cleared below, before the background insert or update runs.
+        val title = ed_item_name.text.toString()
         // The button text sets the mode. "ADD" inserts a new row, and any other text (set to
         // "Save" when an item is tapped) updates row id1.
         if (tv_add.text.toString().matches(Regex("ADD"))) {
             doAsync {
                 insertRecordId = mDb.menuItemDao().insert(
-                    ItemMenu(null, ed_item_name.text.toString(), menuId, menu)
+                    ItemMenu(null, title, menuId, menu)
                 )
 
             }
@@ -264,7 +266,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
             ed_item_name.setText("")
         } else {
             doAsync {
-                mDb.menuItemDao().updateItem(id1, ed_item_name.text.toString())
+                mDb.menuItemDao().updateItem(id1, title)
             }
             ed_item_name.setText("")
             tv_add.text = "ADD"

@@ -2,6 +2,7 @@ package com.rensadex.daicook
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -35,23 +36,23 @@ fun <T> db(block: (RoomSingleton) -> T): T {
     return task.get()
 }
 
-/** Builds the activity that from started last. */
-fun follow(from: Activity): Activity {
-    lateinit var intent: android.content.Intent
-    waitUntil { shadowOf(from).peekNextStartedActivity()?.also { intent = it } != null }
-    shadowOf(from).nextStartedActivity
+/** Builds the activity that intent names, as the system would. */
+private fun open(intent: Intent): Activity {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** Builds the activity that from started last. */
+fun follow(from: Activity): Activity {
+    waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+    return open(shadowOf(from).nextStartedActivity)
+}
+
 /** Opens the activity that the manifest names for the launcher, lets the splash delay pass and builds the screen it opens. */
 fun launch(): Activity {
     val app = RuntimeEnvironment.getApplication()
-    val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    @Suppress("UNCHECKED_CAST")
-    val type = Class.forName(launcher.component!!.className) as Class<Activity>
-    val splash = Robolectric.buildActivity(type, launcher).setup().get()
+    val splash = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     return follow(splash)
 }

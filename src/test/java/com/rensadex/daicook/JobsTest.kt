@@ -1,5 +1,6 @@
 package com.rensadex.daicook
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.NotificationManager
@@ -27,11 +28,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -118,7 +117,7 @@ class JobsTest {
     }
 
     /** Stores items for Tuesday's dinner, picks 19:30 and saves; returns the screen Save opened. */
-    private fun saveTuesdayDinner(vararg titles: String): android.app.Activity {
+    private fun saveTuesdayDinner(vararg titles: String): Activity {
         db { base -> titles.forEach { base.menuItemDao().insert(ItemMenu(null, it, 3, "Dinner")) } }
         val items = openDay(R.id.tv_dinner, 2)
         items.findViewById<View>(R.id.tv_time).performClick()
@@ -178,7 +177,7 @@ class JobsTest {
     }
 
     /** Opens the Other form from Home, fills it through its pickers and saves it. */
-    private fun addOther(title: String, detail: String): android.app.Activity {
+    private fun addOther(title: String, detail: String): Activity {
         val home = home()
         home.findViewById<View>(R.id.tv_other).performClick()
         val other = follow(home)

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
+import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -116,37 +118,52 @@ class JobsTest {
         assertTrue(db { it.menuItemDao().all() }.isEmpty())
     }
 
-    /** Stores items for Tuesday's dinner, picks 19:30 and saves; returns the screen Save opened. */
-    private fun saveTuesdayDinner(vararg titles: String): Activity {
-        db { base -> titles.forEach { base.menuItemDao().insert(ItemMenu(null, it, 3, "Dinner")) } }
-        val items = openDay(R.id.tv_dinner, 2)
+    /** Stores dinner items for the weekday day (1 = Sunday). */
+    private fun addDinner(day: Int, vararg titles: String) =
+        db { base -> titles.forEach { base.menuItemDao().insert(ItemMenu(null, it, day, "Dinner")) } }
+
+    /** Picks hour:minute for the dinner of the weekday at pos (0 = Sunday) and saves; returns the screen Save opened. */
+    private fun saveDinner(pos: Int, hour: Int, minute: Int): Activity {
+        val items = openDay(R.id.tv_dinner, pos)
         items.findViewById<View>(R.id.tv_time).performClick()
         val picker = latestDialog() as TimePickerDialog
-        picker.updateTime(19, 30)
+        picker.updateTime(hour, minute)
         clickButton(picker, BUTTON_POSITIVE)
-        assertEquals("19:30", items.findViewById<TextView>(R.id.tv_time).text.toString())
+        assertEquals("%02d:%02d".format(hour, minute), items.findViewById<TextView>(R.id.tv_time).text.toString())
         items.findViewById<View>(R.id.btn_save).performClick()
         return follow(items)
     }
 
+    private fun at(alarm: ShadowAlarmManager.ScheduledAlarm) = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
+
     @Test
     fun savingAMealSetsAWeeklyReminderAndNoItemsCancelIt() {
-        assertTrue(saveTuesdayDinner("Soup", "Fish", "Rice", "Cake") is TodayMenuActivity)
-        assertEquals(1, db { it.menuDao().allMenuItems("Tuesday", "Dinner") }.size)
+        // Yesterday at 23:59, or on Sundays tomorrow at 00:00: the next reminder is due within the coming week.
+        val now = Calendar.getInstance()
+        val sunday = now[Calendar.DAY_OF_WEEK] == Calendar.SUNDAY
+        val day = if (sunday) Calendar.MONDAY else now[Calendar.DAY_OF_WEEK] - 1
+        val (hour, minute) = if (sunday) 0 to 0 else 23 to 59
+        addDinner(day, "Soup", "Fish", "Rice", "Cake")
+        assertTrue(saveDinner(day - 1, 12, 0) is TodayMenuActivity)
         waitUntil { alarms.scheduledAlarms.isNotEmpty() }
+        assertTrue(saveDinner(day - 1, hour, minute) is TodayMenuActivity)
+        waitUntil { alarms.scheduledAlarms.any { at(it)[Calendar.HOUR_OF_DAY] == hour } }
+        assertEquals(1, db { it.menuDao().allMenuItems(DateFormatSymbols.getInstance().weekdays[day], "Dinner") }.size)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.intervalMs)
-        val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
-        assertEquals(listOf(Calendar.TUESDAY, 19, 30), listOf(at[Calendar.DAY_OF_WEEK], at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE]))
+        assertEquals(listOf(day, hour, minute), listOf(at(alarm)[Calendar.DAY_OF_WEEK], at(alarm)[Calendar.HOUR_OF_DAY], at(alarm)[Calendar.MINUTE]))
+        assertTrue(alarm.triggerAtMs > now.timeInMillis && alarm.triggerAtMs <= now.timeInMillis + AlarmManager.INTERVAL_DAY * 7)
         val broadcast = shadowOf(alarm.operation).savedIntent
         assertEquals("Dinner", broadcast.getStringExtra("menu"))
         assertEquals(", Soup, Fish, Rice", broadcast.getStringExtra("item"))
 
         db { base -> base.menuItemDao().all().forEach { base.menuItemDao().deleteItem(it) } }
-        val items = openDay(R.id.tv_dinner, 2)
+        val items = openDay(R.id.tv_dinner, day - 1)
         items.findViewById<View>(R.id.btn_save).performClick()
         assertTrue(follow(items) is TodayMenuActivity)
         waitUntil { alarms.scheduledAlarms.isEmpty() }
+        // A day that has no plan row yet opens today's menu too.
+        assertTrue(saveDinner(day % 7, hour, minute) is TodayMenuActivity)
     }
 
     @Test
@@ -176,11 +193,8 @@ class JobsTest {
         assertTrue(menu.isFinishing)
     }
 
-    /** Opens the Other form from Home, fills it through its pickers and saves it. */
-    private fun addOther(title: String, detail: String): Activity {
-        val home = home()
-        home.findViewById<View>(R.id.tv_other).performClick()
-        val other = follow(home)
+    /** Fills the Other form through its pickers, on 5 Mar 2030 at hour:05, and saves it. */
+    private fun addOther(other: Activity, title: String, detail: String, hour: Int) {
         other.findViewById<View>(R.id.tv_add).performClick()
         val form = latestDialog()
         form.findViewById<TextInputEditText>(R.id.tv_title).setText(title)
@@ -191,24 +205,29 @@ class JobsTest {
         clickButton(datePicker, BUTTON_POSITIVE)
         form.findViewById<View>(R.id.tv_time).requestFocus()
         val timePicker = latestDialog() as TimePickerDialog
-        timePicker.updateTime(14, 5)
+        timePicker.updateTime(hour, 5)
         clickButton(timePicker, BUTTON_POSITIVE)
         assertEquals("5 Mar, 2030", form.findViewById<TextView>(R.id.tv_date).text.toString())
-        assertEquals("14:05", form.findViewById<TextView>(R.id.tv_time).text.toString())
+        assertEquals("$hour:05", form.findViewById<TextView>(R.id.tv_time).text.toString())
         form.findViewById<View>(R.id.btn_save).performClick()
-        return other
     }
+
+    private fun march5At(hour: Int) = Calendar.getInstance().apply { clear(); set(2030, Calendar.MARCH, 5, hour, 5) }.timeInMillis
 
     @Test
     fun otherRemindersAreAddedEditedAndDeleted() {
-        val other = addOther("Dentist", "Checkup")
+        val home = home()
+        home.findViewById<View>(R.id.tv_other).performClick()
+        val other = follow(home)
+        addOther(other, "Dentist", "Checkup", 14)
         val list = other.findViewById<RecyclerView>(R.id.rv_others)
         waitUntil { rows(list) == listOf("Dentist") && alarms.scheduledAlarms.isNotEmpty() }
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(0, alarm.intervalMs)
-        assertEquals(Calendar.getInstance().apply { clear(); set(2030, Calendar.MARCH, 5, 14, 5) }.timeInMillis,
-            alarm.triggerAtMs)
+        assertEquals(march5At(14), alarm.triggerAtMs)
         assertEquals("Others", shadowOf(alarm.operation).savedIntent.getStringExtra("menu"))
+        addOther(other, "Gym", "Legs", 18)
+        waitUntil { rows(list).size == 2 }
 
         list.getChildAt(0).performClick()
         val preview = latestDialog()
@@ -218,18 +237,21 @@ class JobsTest {
         assertEquals("5 Mar, 2030", form.findViewById<TextView>(R.id.tv_date).text.toString())
         form.findViewById<TextInputEditText>(R.id.tv_title).setText("Doctor")
         form.findViewById<View>(R.id.btn_save).performClick()
-        waitUntil { rows(list) == listOf("Doctor") }
-        assertEquals(listOf("Doctor"), db { it.menuDao().allMenuItems("", "Others") }.map { it.title })
+        waitUntil { rows(list) == listOf("Doctor", "Gym") }
+        assertEquals(listOf("Doctor", "Gym"), db { it.menuDao().allMenuItems("", "Others") }.map { it.title })
+        // The edit replaces its own entry's alarm and leaves the other entry's.
+        assertEquals(listOf(march5At(14), march5At(18)), alarms.scheduledAlarms.map { it.triggerAtMs }.sorted())
 
         list.getChildAt(0).findViewById<View>(R.id.iv_delete).performClick()
         clickButton(latestDialog(), BUTTON_POSITIVE)
-        waitUntil { list.childCount == 0 }
-        assertTrue(db { it.menuDao().allMenuItems("", "Others") }.isEmpty())
+        waitUntil { rows(list) == listOf("Gym") }
+        assertEquals(listOf("Gym"), db { it.menuDao().allMenuItems("", "Others") }.map { it.title })
     }
 
     @Test
     fun firedReminderShowsTheMealAndItsItems() {
-        saveTuesdayDinner("Soup", "Fish")
+        addDinner(Calendar.TUESDAY, "Soup", "Fish")
+        saveDinner(2, 19, 30)
         waitUntil { alarms.scheduledAlarms.isNotEmpty() }
         alarms.scheduledAlarms.single().operation!!.send()
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -121,7 +121,9 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                 val alaramManager =
                     getSystemService(ALARM_SERVICE) as AlarmManager
                 val currentTime = Calendar.getInstance()
-                // A trigger time that has already passed is pushed forward by 7 days.
+                // The weekday is the menuId passed in, set within the current week. A trigger time
+                // that has then already passed is pushed forward by 7 days.
+                calendar.set(Calendar.DAY_OF_WEEK, weekofDay)
                 if (currentTime.timeInMillis >= calendar.timeInMillis) {
                     val day = (7 + calendar.get(Calendar.DAY_OF_WEEK) - calendar.get(
                         Calendar.DAY_OF_WEEK
@@ -136,9 +138,6 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                     this@AddItemActivity, insertRecordId1.toInt(), broadCast,
                     PendingIntent.FLAG_CANCEL_CURRENT
                 )
-                // This overrides the weekday with the menuId passed in, after the forward shift
-                // above.
-                calendar.set(Calendar.DAY_OF_WEEK, weekofDay)
                 Log.i("Time1523", calendar.time.toString())
                 // After KitKat the system may batch the weekly trigger. setRepeating is used on
                 // older releases.
@@ -199,14 +198,17 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
 
     fun loadAllData() {
         doAsync {
-            menuList.clear()
             val notes = mDb.menuItemDao().allMenuItems(menuId, menu)
-            for (n in notes) {
-                // Items read from the database must carry an id, or this throws.
-                val title = ItemMenu(n.id!!, n.title, n.menuId, n.categoryName)
-                menuList.add(title)
+            // The adapter's list changes only on the main thread, where the adapter reads it.
+            uiThread {
+                menuList.clear()
+                for (n in notes) {
+                    // Items read from the database must carry an id, or this throws.
+                    val title = ItemMenu(n.id!!, n.title, n.menuId, n.categoryName)
+                    menuList.add(title)
+                }
+                mAdapter.notifyDataSetChanged()
             }
-            uiThread { mAdapter.notifyDataSetChanged() }
         }
     }
 
@@ -293,8 +295,8 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                     val menuAlarmManager =
                         getSystemService(ALARM_SERVICE) as AlarmManager
                     menuAlarmManager.cancel(menuPendingIntent)
-                    startActivity(Intent(this@AddItemActivity, TodayMenuActivity::class.java))
                 }
+                startActivity(Intent(this@AddItemActivity, TodayMenuActivity::class.java))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finishAffinity()
                 } else {
@@ -304,11 +306,11 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
 
             }else {
 
-                // The new row id has to be assigned before setAlaram reads it as the alarm request
-                // code.
+                // The row id has to be assigned before setAlaram reads it as the alarm request
+                // code. The day's row for this menu is replaced, so a later save replaces its alarm.
                 insertRecordId1 = mDb.menuDao().insert(
                     MenuDetail(
-                        null,
+                        mDb.menuDao().allMenuItems(days, menu).firstOrNull()?.id,
                         menu,
                         days,
                         "",

@@ -119,11 +119,11 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
                 } else {
                     mDb.menuDao().updateItem(id,tvTitle.text.toString(),detailTv.text.toString(),
                         tvDate.text.toString(),tvTime.text.toString())
-
+                    insertId = id.toLong()
 
                 }
-                // This runs after the insert has returned, so setAlaram reads the new row's id
-                // from insertId.
+                // This runs after the insert or update has returned, so setAlaram reads the new or
+                // edited row's id from insertId.
                 uiThread {
                     dialog.dismiss()
                     refreshData()
@@ -239,17 +239,17 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
 
     fun loadAllData() {
         doAsync {
-            // The same list is cleared and refilled on each load, then handed to a new adapter and
-            // layout manager.
-            otherList.clear()
             val list = mDb.menuDao().allMenuItems("","Others")
             Log.i("SIZEEE", list.size.toString())
-            for (detail in list) {
-                otherList.add(MenuDetail(detail.id!!,detail.category, detail.dayName,detail.title,
-                    detail.details,detail.date,detail.time, detail.categoryName,0))
-            }
 
             uiThread {
+                // The same list is cleared and refilled on each load, on the main thread where the
+                // adapter reads it, then handed to a new adapter and layout manager.
+                otherList.clear()
+                for (detail in list) {
+                    otherList.add(MenuDetail(detail.id!!,detail.category, detail.dayName,detail.title,
+                        detail.details,detail.date,detail.time, detail.categoryName,0))
+                }
                 rv_others.layoutManager = LinearLayoutManager(this@OtherActivity)
                 adapter = OtherAdapter(this@OtherActivity,
                     otherList,
@@ -301,6 +301,10 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
                                         )
 
                                     }
+                                    // The row id is the request code that setAlaram used.
+                                    val alarmIntent = PendingIntent.getBroadcast(this@OtherActivity, id,
+                                        Intent(this@OtherActivity, AlaramReceiver::class.java), 0)
+                                    (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(alarmIntent)
                                     refreshData()
                                 }.setNegativeButton("No") { dialog, _ -> dialog.dismiss() }
                             val alertDialog = builder.create()

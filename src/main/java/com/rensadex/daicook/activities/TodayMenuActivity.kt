@@ -104,6 +104,9 @@ class TodayMenuActivity : AppCompatActivity(), View.OnClickListener {
         ll_breakfast.removeAllViews()
         ll_lunch.removeAllViews()
         ll_dinner.removeAllViews()
+        setUpDownArrow(ll_breakfast, iv_menu_up_down)
+        setUpDownArrow(ll_lunch, iv_menu_up_down1)
+        setUpDownArrow(ll_dinner, iv_menu_up_down2)
         Log.i("DAY",dayOfWeek.toString())
 
         // The layouts are cleared on the main thread before this block starts, so each resume

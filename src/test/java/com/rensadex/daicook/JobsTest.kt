@@ -151,7 +151,8 @@ class JobsTest {
         assertEquals(1, db { it.menuDao().allMenuItems(DateFormatSymbols.getInstance().weekdays[day], "Dinner") }.size)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.intervalMs)
-        assertEquals(listOf(day, hour, minute), listOf(at(alarm)[Calendar.DAY_OF_WEEK], at(alarm)[Calendar.HOUR_OF_DAY], at(alarm)[Calendar.MINUTE]))
+        val due = at(alarm)
+        assertEquals(listOf(day, hour, minute), listOf(due[Calendar.DAY_OF_WEEK], due[Calendar.HOUR_OF_DAY], due[Calendar.MINUTE]))
         assertTrue(alarm.triggerAtMs > now.timeInMillis && alarm.triggerAtMs <= now.timeInMillis + AlarmManager.INTERVAL_DAY * 7)
         val broadcast = shadowOf(alarm.operation).savedIntent
         assertEquals("Dinner", broadcast.getStringExtra("menu"))

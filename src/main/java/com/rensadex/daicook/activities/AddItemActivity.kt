@@ -31,14 +31,14 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
     private var menu = ""
     private var days = ""
     var menuId = 0
-    var id1 = 0
+    var selectedItemId = 0
     private lateinit var mDb: RoomSingleton
     var insertRecordId: Long = 0
-    var insertRecordId1: Long = 0
+    var insertDetailId: Long = 0
     var menuList = ArrayList<ItemMenu>()
     lateinit var mAdapter: MenuAdapter
     var cal: Calendar = Calendar.getInstance()
-    private lateinit var hour1: String
+    private lateinit var hour: String
     private lateinit var min: String
 
 
@@ -94,23 +94,23 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
     // Schedules a weekly repeating reminder listing up to three items of this menu
     fun setAlaram(weekofDay: Int, calendar: Calendar) {
 
-        Log.i("GET_IDD1523", insertRecordId1.toString())
+        Log.i("GET_IDD1523", insertDetailId.toString())
         var itemName = ""
         val broadCast = Intent(this, AlaramReceiver::class.java)
         doAsync {
-            val find = mDb.menuItemDao().getTitle(menuId, menu)
-            val size = find.size
+            val titles = mDb.menuItemDao().getTitle(menuId, menu)
+            val size = titles.size
             for (i in 0 until size) {
-                Log.i("ITEM_NM", find[i])
+                Log.i("ITEM_NM", titles[i])
                 // Lists at most the first three items, each preceded by ", ". For example,
                 // ["Eggs", "Toast"] gives ", Eggs, Toast", and an empty list gives "".
-                if(find.size >=3){
+                if(titles.size >=3){
                     if (i==3) {
                         break
                     }
-                    itemName = "$itemName, ${find[i]}"
+                    itemName = "$itemName, ${titles[i]}"
                 }else{
-                    itemName = "$itemName, ${find[i]}"
+                    itemName = "$itemName, ${titles[i]}"
                 }
             }
             uiThread {
@@ -135,7 +135,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                 // The saved MenuDetail row id is the request code, giving one alarm per row.
                 // FLAG_CANCEL_CURRENT replaces an earlier alarm that has the same id.
                 val pendingIntent = PendingIntent.getBroadcast(
-                    this@AddItemActivity, insertRecordId1.toInt(), broadCast,
+                    this@AddItemActivity, insertDetailId.toInt(), broadCast,
                     PendingIntent.FLAG_CANCEL_CURRENT
                 )
                 Log.i("Time1523", calendar.time.toString())
@@ -169,7 +169,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                 ed_item_name.requestFocus()
                 ed_item_name.setSelection(title.length)
                 tv_add.text = "Save"
-                id1 = id
+                selectedItemId = id
             }
 
             override fun onDelete(title: String, id: Int, menuId: Int) {
@@ -204,8 +204,8 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                 menuList.clear()
                 for (n in notes) {
                     // Items read from the database must carry an id, or this throws.
-                    val title = ItemMenu(n.id!!, n.title, n.menuId, n.categoryName)
-                    menuList.add(title)
+                    val item = ItemMenu(n.id!!, n.title, n.menuId, n.categoryName)
+                    menuList.add(item)
                 }
                 mAdapter.notifyDataSetChanged()
             }
@@ -255,7 +255,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
         // Read here: the field is cleared below, before the background insert or update runs.
         val title = ed_item_name.text.toString()
         // The button text sets the mode. "ADD" inserts a new row, and any other text (set to
-        // "Save" when an item is tapped) updates row id1.
+        // "Save" when an item is tapped) updates row selectedItemId.
         if (tv_add.text.toString().matches(Regex("ADD"))) {
             doAsync {
                 insertRecordId = mDb.menuItemDao().insert(
@@ -268,7 +268,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
             ed_item_name.setText("")
         } else {
             doAsync {
-                mDb.menuItemDao().updateItem(id1, title)
+                mDb.menuItemDao().updateItem(selectedItemId, title)
             }
             ed_item_name.setText("")
             tv_add.text = "ADD"
@@ -278,13 +278,13 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun saveDetail() {
         doAsync {
-            val prefs = mDb.menuItemDao().allMenuItems(menuId,menu)
-            Log.i("SIZE", prefs.size.toString())
+            val items = mDb.menuItemDao().allMenuItems(menuId,menu)
+            Log.i("SIZE", items.size.toString())
             // With no items left for this menu, every alarm for this day and menu is cancelled and
             // no new row is written.
-            if (prefs.isEmpty()) {
-                val prefs1 = mDb.menuDao().allMenuItems(days,menu)
-                for (detail in prefs1) {
+            if (items.isEmpty()) {
+                val details = mDb.menuDao().allMenuItems(days,menu)
+                for (detail in details) {
                     Log.i("GET_12333", detail.id.toString())
                     val menuIntent = Intent(this@AddItemActivity, AlaramReceiver::class.java)
                     // Extras and flags are ignored when intents are matched, so this plain intent
@@ -308,7 +308,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The row id has to be assigned before setAlaram reads it as the alarm request
                 // code. The day's row for this menu is replaced, so a later save replaces its alarm.
-                insertRecordId1 = mDb.menuDao().insert(
+                insertDetailId = mDb.menuDao().insert(
                     MenuDetail(
                         mDb.menuDao().allMenuItems(days, menu).firstOrNull()?.id,
                         menu,
@@ -327,9 +327,9 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                     // seconds are zeroed. If no time was picked, cal still holds the instant the
                     // activity was created.
                     cal = getCalendar()
-                    hour1 = SimpleDateFormat("HH").format(cal.time)
+                    hour = SimpleDateFormat("HH").format(cal.time)
                     min = SimpleDateFormat("mm").format(cal.time)
-                    calendar[Calendar.HOUR_OF_DAY] = hour1.toInt()
+                    calendar[Calendar.HOUR_OF_DAY] = hour.toInt()
                     calendar[Calendar.MINUTE] = min.toInt()
                     calendar[Calendar.SECOND] = 0
                     setAlaram(menuId, calendar)

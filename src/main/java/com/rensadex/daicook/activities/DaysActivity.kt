@@ -52,7 +52,7 @@ class DaysActivity : AppCompatActivity() {
 
         val imgBack = findViewById<ImageView>(R.id.back)
         imgBack.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(v: View) {
                 onBackPressed()
             }
         })

@@ -149,7 +149,7 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
 
                 val c = Calendar.getInstance()
                 if (text.matches("Date".toRegex())) {
-                    val date1 = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                    val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                         val calendar = Calendar.getInstance()
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                         // The picker's month and Calendar.MONTH are both 0-based, so the value
@@ -161,14 +161,14 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
                     }
                     val dialog = DatePickerDialog(
                         this@OtherActivity,
-                        date1,
+                        dateSetListener,
                         c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH)
                     )
                     dialog.show()
                 } else {
-                    val t = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
+                    val timeSetListener = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay)
                         c.set(Calendar.MINUTE, minute)
                         // The output is 24-hour, so 2:05 pm becomes "14:05", the form setAlaram
@@ -176,7 +176,7 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
                         val sdf = SimpleDateFormat("HH:mm")
                         tv.setText(sdf.format(c.time))
                     }
-                    TimePickerDialog(this@OtherActivity,t,c.get(Calendar.HOUR_OF_DAY),
+                    TimePickerDialog(this@OtherActivity,timeSetListener,c.get(Calendar.HOUR_OF_DAY),
                         c.get(Calendar.MINUTE),false).show()
                 }
             }

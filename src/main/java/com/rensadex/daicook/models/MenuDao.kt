@@ -22,7 +22,7 @@ interface MenuDao {
     fun insert(menu: MenuDetail): Long
 
     @Delete
-    fun deleteItem(lunchMenu: MenuDetail)
+    fun deleteItem(menu: MenuDetail)
 
     @Query("UPDATE menuTbl SET title = :itemName," +
             "details = :detail," +

@@ -99,8 +99,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
         val broadCast = Intent(this, AlaramReceiver::class.java)
         doAsync {
             val titles = mDb.menuItemDao().getTitle(menuId, menu)
-            val size = titles.size
-            for (i in 0 until size) {
+            for (i in 0 until titles.size) {
                 Log.i("ITEM_NM", titles[i])
                 // Lists at most the first three items, each preceded by ", ". For example,
                 // ["Eggs", "Toast"] gives ", Eggs, Toast", and an empty list gives "".
@@ -128,9 +127,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
                     val day = (7 + calendar.get(Calendar.DAY_OF_WEEK) - calendar.get(
                         Calendar.DAY_OF_WEEK
                     )) % 7
-                    var temp = 0
-                    temp = if (day == 0) 7 else day
-                    calendar.add(Calendar.DATE, temp)
+                    calendar.add(Calendar.DATE, if (day == 0) 7 else day)
                 }
                 // The saved MenuDetail row id is the request code, giving one alarm per row.
                 // FLAG_CANCEL_CURRENT replaces an earlier alarm that has the same id.
@@ -186,7 +183,7 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
             .setPositiveButton("Yes",
                 DialogInterface.OnClickListener { dialogInterface, i ->
                     doAsync {
-                        mDb.menuItemDao().deleteItem(ItemMenu(id, title, menuId, menu)).toString()
+                        mDb.menuItemDao().deleteItem(ItemMenu(id, title, menuId, menu))
                     }
                     refreshData()
                 })

@@ -194,8 +194,7 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
         // The parse throws ParseException on text not in "d MMM, yyyy" form. The result is
         // midnight of that day, so seconds and milliseconds stay 0.
         calendar.time = format.parse(date)!!
-        val time1 = calendar.time
-        Log.i("TIME", time1.toString())
+        Log.i("TIME", calendar.time.toString())
 
         Log.i("SUB", time.split(":")[0])
 
@@ -206,8 +205,8 @@ class OtherActivity : AppCompatActivity(),View.OnClickListener {
 
         val hour = SimpleDateFormat("HH").format(calendar.time)
         val min = SimpleDateFormat("mm").format(calendar.time)
-        Log.i("hour1", hour.toString())
-        Log.i("min", min.toString())
+        Log.i("hour1", hour)
+        Log.i("min", min)
         Log.i("TIME", calendar.time.toString())
         val alarmIntent = Intent(this, AlaramReceiver::class.java)
         alarmIntent.putExtra("menu", "Others")

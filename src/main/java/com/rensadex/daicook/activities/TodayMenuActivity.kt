@@ -158,12 +158,10 @@ class TodayMenuActivity : AppCompatActivity(), View.OnClickListener {
     fun setUpDownArrow (ll:LinearLayout, iv:ImageView ){
         // Shows menu_up when the layout has at least one row, and menu_down when it is empty.
         if(ll.childCount > 0){
-            val id = R.drawable.menu_up
-            iv.setImageResource(id)
+            iv.setImageResource(R.drawable.menu_up)
         }
         else{
-            val id = R.drawable.menu_down
-            iv.setImageResource(id)
+            iv.setImageResource(R.drawable.menu_down)
         }
     }
 
